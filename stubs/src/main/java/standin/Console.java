@@ -87,7 +87,7 @@ public final class Console {
             }
             if (w[0].equals("tab")) {
                 CommandSender s = w[1].equals("console") ? server.getConsoleSender() : player(w[1]);
-                server.print("[tab] " + String.join(" ", server.tabComplete(s, line.trim().split("\\s+", 3)[2])));
+                server.print("[tab] " + String.join(" ", server.tabComplete(s, line.stripLeading().split("\\s+", 3)[2])));
                 return 0;
             }
             if (!List.of("op", "quit", "as", "kill", "hit", "hunger", "hold", "use", "click", "portal", "tp", "look")
