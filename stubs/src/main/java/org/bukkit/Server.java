@@ -74,7 +74,7 @@ public final class Server {
         plugin.init(this, name, new File(root, "plugins/" + name), loader);
         var cmds = (Map<String, Map<String, Object>>) yml.getOrDefault("commands", Map.of());
         cmds.forEach((label, spec) -> {
-            PluginCommand c = new PluginCommand(label, plugin);
+            PluginCommand c = new PluginCommand(label);
             commands.put(label, c);
             for (Object alias : (List<Object>) spec.getOrDefault("aliases", List.of())) commands.put(alias.toString(), c);
         });
@@ -131,7 +131,7 @@ public final class Server {
         if (w != null) return w;
         File folder = new File(root, c.name());
         if (!folder.mkdirs() && !folder.isDirectory()) return null;
-        w = new World(c.name(), c.environment(), c.seed(), folder);
+        w = new World(c.name(), c.environment(), folder);
         worlds.add(w);
         return w;
     }

@@ -1,4 +1,4 @@
-// Stand-in (not the real Paper API): a world of blocks from a plain generator, with the blocks
+// Stand-in (not the real Paper API): a world of blocks from a plain generator that ignores the seed, with the blocks
 // that were changed kept, the entities spawned in it, its border and its weather.
 package org.bukkit;
 
@@ -25,7 +25,6 @@ public final class World {
 
     private final String name;
     private final Environment environment;
-    private final long seed;
     private final File folder;
     private final Map<List<Integer>, Material> changed = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
@@ -36,16 +35,14 @@ public final class World {
     private int weatherDuration;
     private int thunderDuration;
 
-    public World(String name, Environment environment, long seed, File folder) {
+    public World(String name, Environment environment, File folder) {
         this.name = name;
         this.environment = environment;
-        this.seed = seed;
         this.folder = folder;
     }
 
     public String getName() { return name; }
     public Environment getEnvironment() { return environment; }
-    public long getSeed() { return seed; }
     public File getWorldFolder() { return folder; }
     public WorldBorder getWorldBorder() { return border; }
     public int getMinHeight() { return environment == Environment.NORMAL ? -64 : 0; }
@@ -96,7 +93,7 @@ public final class World {
     /** Everything spawned here that is still here, and the players. */
     public List<Entity> getEntities() {
         List<Entity> out = new ArrayList<>(getPlayers());
-        for (Entity e : entities) if (e.getWorld() == this && !e.isDead()) out.add(e);
+        for (Entity e : entities) if (e.getWorld() == this) out.add(e);
         return out;
     }
 

@@ -12,7 +12,6 @@ public final class WorldBorder {
     }
 
     public void setSize(double size) { this.size = size; }
-    public double getSize() { return size; }
 
     public boolean isInside(Location at) {
         return Math.abs(at.getX() - centerX) <= size / 2 && Math.abs(at.getZ() - centerZ) <= size / 2;

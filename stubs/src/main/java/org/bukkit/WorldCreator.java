@@ -10,7 +10,6 @@ public final class WorldCreator {
 
     public String name() { return name; }
     public World.Environment environment() { return environment; }
-    public long seed() { return seed; }
 
     public WorldCreator environment(World.Environment environment) {
         this.environment = environment;

@@ -16,7 +16,6 @@ public class Entity {
     private boolean glowing;
     private int fireTicks;
     private float fallDistance;
-    private boolean removed;
 
     public UUID getUniqueId() { return id; }
     public Location getLocation() { return location == null ? null : location.clone(); }
@@ -38,15 +37,9 @@ public class Entity {
     }
 
     public void setVelocity(Vector v) { velocity = v; }
-    public Vector getVelocity() { return velocity; }
     public boolean isInsideVehicle() { return false; }
     public boolean leaveVehicle() { return false; }
     public void setGlowing(boolean glowing) { this.glowing = glowing; }
-    public boolean isGlowing() { return glowing; }
     public void setFireTicks(int ticks) { fireTicks = ticks; }
-    public int getFireTicks() { return fireTicks; }
     public void setFallDistance(float distance) { fallDistance = distance; }
-    public float getFallDistance() { return fallDistance; }
-    public boolean isDead() { return removed; }
-    public void remove() { removed = true; }
 }

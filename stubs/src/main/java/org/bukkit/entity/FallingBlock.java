@@ -10,7 +10,6 @@ public class FallingBlock extends Entity {
     private int maxDamage;
     private boolean dropItem = true;
 
-    public BlockData getBlockData() { return data; }
     public void setBlockData(BlockData data) { this.data = data; }
     public void setHurtEntities(boolean hurt) { hurtEntities = hurt; }
     public void setDamagePerBlock(float damage) { damagePerBlock = damage; }

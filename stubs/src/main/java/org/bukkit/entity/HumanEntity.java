@@ -16,7 +16,6 @@ public class HumanEntity extends LivingEntity {
     public PlayerInventory getInventory() { return inventory; }
     public Inventory getEnderChest() { return enderChest; }
     public void setItemOnCursor(ItemStack item) { cursor = item; }
-    public ItemStack getItemOnCursor() { return cursor; }
     public GameMode getGameMode() { return gameMode; }
     public void setGameMode(GameMode mode) { gameMode = mode; }
     public void openInventory(Inventory inv) { open = inv; }

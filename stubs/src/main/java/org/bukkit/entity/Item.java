@@ -10,5 +10,4 @@ public class Item extends Entity {
     public ItemStack getItemStack() { return stack; }
     public void setItemStack(ItemStack stack) { this.stack = stack; }
     public void setPickupDelay(int ticks) { pickupDelay = ticks; }
-    public int getPickupDelay() { return pickupDelay; }
 }

@@ -5,5 +5,4 @@ public class Mob extends LivingEntity {
     private LivingEntity target;
 
     public void setTarget(LivingEntity target) { this.target = target; }
-    public LivingEntity getTarget() { return target; }
 }

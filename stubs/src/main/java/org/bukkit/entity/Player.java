@@ -45,7 +45,6 @@ public class Player extends HumanEntity implements CommandSender, ProjectileSour
     @Override public UUID getUniqueId() { return id; }
     public boolean isOnline() { return online; }
     public void setOnline(boolean online) { this.online = online; }
-    public boolean isOp() { return op; }
     public void setOp(boolean op) { this.op = op; }
 
     @Override
@@ -78,11 +77,10 @@ public class Player extends HumanEntity implements CommandSender, ProjectileSour
     public void setScoreboard(Scoreboard board) { scoreboard = board; }
     public int getFoodLevel() { return food; }
     public void setFoodLevel(int food) { this.food = food; }
-    public float getSaturation() { return saturation; }
     public void setSaturation(float saturation) { this.saturation = saturation; }
     public void setExp(float exp) { this.exp = exp; }
     public void setLevel(int level) { this.level = level; }
-    @Override public boolean isDead() { return dead; }
+    public boolean isDead() { return dead; }
 
     @Override
     protected void changedWorld(World from) {

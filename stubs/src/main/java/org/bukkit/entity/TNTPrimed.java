@@ -5,5 +5,4 @@ public class TNTPrimed extends Entity {
     private int fuse = 80;
 
     public void setFuseTicks(int ticks) { fuse = ticks; }
-    public int getFuseTicks() { return fuse; }
 }

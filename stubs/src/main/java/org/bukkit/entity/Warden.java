@@ -8,5 +8,4 @@ public class Warden extends Monster {
     private final Map<Entity, Integer> anger = new HashMap<>();
 
     public void setAnger(Entity at, int level) { anger.put(at, level); }
-    public int getAnger(Entity at) { return anger.getOrDefault(at, 0); }
 }

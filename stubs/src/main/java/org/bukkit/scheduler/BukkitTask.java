@@ -15,7 +15,6 @@ public final class BukkitTask {
         this.id = id;
     }
 
-    public int getTaskId() { return id; }
     public boolean isCancelled() { return cancelled; }
     public void cancel() { cancelled = true; }
 }

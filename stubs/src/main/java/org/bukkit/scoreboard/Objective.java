@@ -11,18 +11,15 @@ import io.papermc.paper.scoreboard.numbers.NumberFormat;
 import net.kyori.adventure.text.Component;
 
 public final class Objective {
-    private final String name;
     private final Component displayName;
     private final Map<String, Score> scores = new LinkedHashMap<>();
     private DisplaySlot slot;
     private NumberFormat format;
 
     Objective(String name, Component displayName) {
-        this.name = name;
         this.displayName = displayName;
     }
 
-    public String getName() { return name; }
     public Component displayName() { return displayName; }
     public DisplaySlot getDisplaySlot() { return slot; }
     public void setDisplaySlot(DisplaySlot slot) { this.slot = slot; }

@@ -14,8 +14,6 @@ public final class Vector {
         this.z = z;
     }
 
-    public double getY() { return y; }
-
     public Vector multiply(double m) {
         x *= m;
         y *= m;

@@ -4,7 +4,6 @@ package org.bukkit.event.inventory;
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.CancellableEvent;
 import org.bukkit.inventory.Inventory;
-import org.bukkit.inventory.ItemStack;
 
 public final class InventoryClickEvent extends CancellableEvent {
     private final HumanEntity who;
@@ -23,5 +22,4 @@ public final class InventoryClickEvent extends CancellableEvent {
     public Inventory getInventory() { return top; }
     public Inventory getClickedInventory() { return clicked; }
     public int getSlot() { return slot; }
-    public ItemStack getCurrentItem() { return clicked == null ? null : clicked.getItem(slot); }
 }

@@ -9,8 +9,8 @@ public class PlayerTeleportEvent extends PlayerEvent {
     public enum TeleportCause { NETHER_PORTAL, END_PORTAL, COMMAND, PLUGIN }
 
     private final Location from;
+    private final Location to;
     private final TeleportCause cause;
-    private Location to;
 
     public PlayerTeleportEvent(Player player, Location from, Location to, TeleportCause cause) {
         super(player);
@@ -21,6 +21,5 @@ public class PlayerTeleportEvent extends PlayerEvent {
 
     public Location getFrom() { return from; }
     public Location getTo() { return to; }
-    public void setTo(Location to) { this.to = to; }
     public TeleportCause getCause() { return cause; }
 }

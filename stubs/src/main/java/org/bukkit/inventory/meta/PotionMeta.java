@@ -7,5 +7,4 @@ public class PotionMeta extends ItemMeta {
     private PotionType base;
 
     public void setBasePotionType(PotionType type) { base = type; }
-    public PotionType getBasePotionType() { return base; }
 }

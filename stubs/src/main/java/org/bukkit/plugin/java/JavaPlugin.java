@@ -49,7 +49,6 @@ public abstract class JavaPlugin implements Plugin {
     @Override public String getName() { return name; }
     public Server getServer() { return server; }
     public Logger getLogger() { return logger; }
-    public File getDataFolder() { return dataFolder; }
     public PluginCommand getCommand(String name) { return server.getPluginCommand(name); }
 
     /** Writes the jar's config.yml into the data folder unless one is there. */
