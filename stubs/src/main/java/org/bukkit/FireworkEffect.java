@@ -5,7 +5,7 @@ import java.util.List;
 
 public record FireworkEffect(Type type, List<Color> colors, List<Color> fades, boolean trail, boolean flicker) {
 
-    public enum Type { BALL, BALL_LARGE, STAR, BURST, CREEPER }
+    public enum Type { BALL, BALL_LARGE }
 
     public static Builder builder() { return new Builder(); }
 

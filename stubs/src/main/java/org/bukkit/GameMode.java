@@ -1,4 +1,4 @@
 // Stand-in (not the real Paper API).
 package org.bukkit;
 
-public enum GameMode { SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR }
+public enum GameMode { SURVIVAL, SPECTATOR }

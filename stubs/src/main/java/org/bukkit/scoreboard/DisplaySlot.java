@@ -1,4 +1,4 @@
 // Stand-in (not the real Paper API).
 package org.bukkit.scoreboard;
 
-public enum DisplaySlot { SIDEBAR, PLAYER_LIST, BELOW_NAME }
+public enum DisplaySlot { SIDEBAR }

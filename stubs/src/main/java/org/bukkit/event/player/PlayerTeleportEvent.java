@@ -6,7 +6,7 @@ import org.bukkit.entity.Player;
 
 public class PlayerTeleportEvent extends PlayerEvent {
 
-    public enum TeleportCause { NETHER_PORTAL, END_PORTAL, COMMAND, PLUGIN }
+    public enum TeleportCause { NETHER_PORTAL, END_PORTAL }
 
     private final Location from;
     private final Location to;
