@@ -115,6 +115,7 @@ public final class Console {
                         p.getInventory().getItem(p.getInventory().getHeldItemSlot())), "the use");
                 case "click" -> click(p, Integer.parseInt(w[2]));
                 case "portal" -> {
+                    if (!List.of("nether", "end").contains(w[2])) throw new IllegalArgumentException("portal kinds are nether and end");
                     var e = new PlayerPortalEvent(p, p.getLocation(), Bukkit.getWorlds().getFirst().getSpawnLocation(),
                             w[2].equals("end") ? TeleportCause.END_PORTAL : TeleportCause.NETHER_PORTAL);
                     if (!cancelled(e, "the portal") && e.getTo() != null) p.teleport(e.getTo());
