@@ -81,6 +81,10 @@ public final class Console {
         String[] w = line.trim().split("\\s+");
         try {
             if (w[0].equals("wait")) return Integer.parseInt(w[1]);
+            if (w[0].equals("chunkwait")) {
+                server.chunkWait(Integer.parseInt(w[1]));
+                return 0;
+            }
             if (w[0].equals("join")) {
                 if (server.getPlayerExact(w[1]) == null) server.join(w[1]);
                 return 0;

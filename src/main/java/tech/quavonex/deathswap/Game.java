@@ -871,7 +871,7 @@ final class Game implements Listener {
         // The queue only matters before the round. During it, queued players are not in play.
         if (state == State.IDLE || state == State.STARTING) queued.remove(id);
         watching.remove(id);
-        if (state != State.RUNNING || !isAlive(p)) return;
+        if (state == State.IDLE || !isAlive(p)) return;
         // Back within the window and they are still in; otherwise the tick counts them out.
         offlineSince.put(id, System.currentTimeMillis());
         tellAll("<white>" + p.getName() + "</white> <gray>disconnected - back within "

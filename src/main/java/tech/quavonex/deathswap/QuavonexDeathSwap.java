@@ -250,6 +250,11 @@ public final class QuavonexDeathSwap extends JavaPlugin implements TabExecutor {
         // moves back before touching worlds or blocks.
         CompletableFuture.allOf(spots.toArray(CompletableFuture[]::new))
                 .whenComplete((v, err) -> getServer().getScheduler().runTask(this, () -> {
+                    // A game started meanwhile has made these worlds its own, so they stay.
+                    if (game.state() != Game.State.IDLE) {
+                        game.tell(s, "<red>A game started meanwhile, so the test leaves the worlds to it.</red>");
+                        return;
+                    }
                     if (err != null) game.tell(s, "<red>Finding places failed: " + err + "</red>");
                     else for (var f : spots) {
                         // join returns at once here, since allOf completed with no error.

@@ -87,6 +87,12 @@ class AdminTest extends ServerHarness {
         assertTrue(s.contains("on END_STONE"));
         assertTrue(s.contains("Removed again: no folders left."));
         assertFalse(new File(dir, "deathswap").exists());
+
+        // A game started while the spots load keeps its worlds.
+        run("chunkwait 20", "join alice", "as alice ds join", "ds worldtest", "ds start force", "wait 100");
+        assertTrue(said().contains("A game started meanwhile, so the test leaves the worlds to it."));
+        assertTrue(new File(dir, "deathswap").isDirectory());
+        assertEquals(player("alice").getWorld(), server.getWorld("deathswap"));
     }
 
     @Test

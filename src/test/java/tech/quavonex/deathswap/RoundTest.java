@@ -123,6 +123,15 @@ class RoundTest extends ServerHarness {
     }
 
     @Test
+    void aPlayerWhoLeavesInTheCountdownAndStaysAwayIsOut() {
+        config("rejoin-seconds", 0);
+        run("join alice", "join bob", "op alice", "as alice ds join", "as bob ds join", "ds start", "wait 40", "quit bob", "wait 100");
+        String s = said();
+        assertTrue(s.contains("bob did not come back in time and is out."));
+        assertTrue(s.contains("[alice] title: alice wins! | last one standing"));
+    }
+
+    @Test
     void goingToAWorldOutsideTheArenaIsLeavingTheRound() {
         round("alice", "bob");
         run("tp alice world", "wait 2");

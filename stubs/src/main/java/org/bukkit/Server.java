@@ -49,6 +49,7 @@ public final class Server {
     private final ScoreboardManager scoreboards = new ScoreboardManager();
     private final ConsoleCommandSender console = new ConsoleCommandSender();
     private JavaPlugin plugin;
+    private int chunkWait;
 
     /** A server whose world folders live in {@code root}; everything shown goes to {@code out}. */
     public Server(File root, Consumer<String> out) {
@@ -94,6 +95,10 @@ public final class Server {
     public void tick() { scheduler.tick(); }
 
     public int getCurrentTick() { return scheduler.now(); }
+
+    /** How many ticks an async chunk load takes, as generating does on a real server; 0 by default. */
+    public int chunkWait() { return chunkWait; }
+    public void chunkWait(int ticks) { chunkWait = ticks; }
 
     // --- players ----------------------------------------------------------
 

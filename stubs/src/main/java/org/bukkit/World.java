@@ -79,9 +79,13 @@ public final class World {
         return getHighestBlockAt(0, 0).getLocation().add(0.5, 1, 0.5);
     }
 
-    /** Nothing to load in the stand-in, so the chunk is there at once. */
+    /** Nothing to load in the stand-in, so the chunk is there after the server's chunk wait. */
     public CompletableFuture<Chunk> getChunkAtAsync(int x, int z) {
-        return CompletableFuture.completedFuture(new Chunk(this, x, z));
+        Chunk c = new Chunk(this, x, z);
+        if (Bukkit.getServer().chunkWait() == 0) return CompletableFuture.completedFuture(c);
+        CompletableFuture<Chunk> f = new CompletableFuture<>();
+        Bukkit.getScheduler().runTaskLater(null, () -> f.complete(c), Bukkit.getServer().chunkWait());
+        return f;
     }
 
     public List<Player> getPlayers() {
