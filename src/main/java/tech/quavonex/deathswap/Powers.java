@@ -9,7 +9,6 @@ import java.util.function.Consumer;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.enchantments.Enchantment;
 import org.bukkit.entity.Creeper;
@@ -154,9 +153,8 @@ final class Powers {
                     // The user is told each opponent's position, and each opponent glows for 15
                     // seconds.
                     for (Player t : them) {
-                        Location at = t.getLocation();
                         u.game().tell(u.user(), "<gray>" + t.getName() + ":</gray> <white>"
-                                + where(at) + "</white>");
+                                + where(t.getLocation()) + "</white>");
                         effect(t, PotionEffectType.GLOWING, 15, 0);
                     }
                     return "";
@@ -168,7 +166,7 @@ final class Powers {
                     Location at = beside(t, 3);
                     // The Warden is spawned beside the target and is then made angry at and
                     // targeting that player.
-                    Warden w = (Warden) at.getWorld().spawn(at, Warden.class);
+                    Warden w = at.getWorld().spawn(at, Warden.class);
                     w.setAnger(t, 150);
                     w.setTarget(t);
                 }));
@@ -205,7 +203,7 @@ final class Powers {
         l.add(sabotage("creepers", "Creeper Surprise", "Three creepers around a random player.",
                 Material.CREEPER_HEAD, 5, (u, t) -> {
                     for (int i = 0; i < 3; i++) {
-                        Creeper c = (Creeper) t.getWorld().spawn(beside(t, 3), Creeper.class);
+                        Creeper c = t.getWorld().spawn(beside(t, 3), Creeper.class);
                         c.setTarget(t);
                     }
                 }));
@@ -214,7 +212,7 @@ final class Powers {
                     for (int i = 0; i < 4; i++) {
                         // Phantoms appear 12 blocks above, offset -4 to 4 blocks on each
                         // horizontal axis.
-                        Phantom p = (Phantom) t.getWorld().spawn(
+                        Phantom p = t.getWorld().spawn(
                                 t.getLocation().add(u.random().nextInt(9) - 4, 12,
                                         u.random().nextInt(9) - 4),
                                 Phantom.class);
@@ -224,7 +222,7 @@ final class Powers {
         l.add(sabotage("silverfish", "Infestation", "Eight silverfish at a random player's feet.",
                 Material.INFESTED_STONE, 5, (u, t) -> {
                     for (int i = 0; i < 8; i++) {
-                        ((Silverfish) t.getWorld().spawn(beside(t, 2), Silverfish.class)).setTarget(t);
+                        t.getWorld().spawn(beside(t, 2), Silverfish.class).setTarget(t);
                     }
                 }));
         l.add(sabotage("up_you_go", "Up You Go", "A random player floats up for six seconds.",
@@ -350,15 +348,14 @@ final class Powers {
                 }));
         l.add(everyone("mob_rain", "It's Raining Mobs", "A hostile mob drops on everyone.",
                 Material.ZOMBIE_HEAD, 3, true, (u, t) -> {
-                    // One of four hostile kinds is picked at random for each player. The unchecked
-                    // cast holds because all four classes extend Monster.
-                    Class<? extends Monster> kind = (Class<? extends Monster>) List.of(Zombie.class,
+                    // One of four hostile kinds is picked at random for each player.
+                    Class<? extends Monster> kind = List.of(Zombie.class,
                             Skeleton.class, Spider.class, Creeper.class).get(u.random().nextInt(4));
                     Location above = t.getLocation().add(0, 8, 0);
                     // The mob spawns 8 blocks above the player only if that block is passable;
                     // otherwise that player gets no mob.
                     if (above.getBlock().isPassable()) {
-                        ((Monster) t.getWorld().spawn(above, kind)).setTarget(t);
+                        t.getWorld().spawn(above, kind).setTarget(t);
                     }
                 }));
         l.add(new Power("hotbar_shuffle", "Hotbar Shuffle", "Everyone's hotbar moves to another player.",
@@ -511,8 +508,7 @@ final class Powers {
      * other environments get no prefix.
      */
     static String where(Location at) {
-        World w = at.getWorld();
-        String dim = switch (w.getEnvironment()) {
+        String dim = switch (at.getWorld().getEnvironment()) {
             case NETHER -> "Nether ";
             case THE_END -> "End ";
             default -> "";
