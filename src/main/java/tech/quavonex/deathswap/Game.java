@@ -562,7 +562,7 @@ final class Game implements Listener {
             in.add(p);
         }
         // An empty map means nobody could be swapped, for example when everyone is shielded.
-        java.util.Map<Player, Player> takes = Swaps.ring(in, random);
+        Map<Player, Player> takes = Swaps.ring(in, random);
         if (takes.isEmpty()) {
             tellAll("<gray>Swap time - but there was nobody to swap with.</gray>");
             return;
