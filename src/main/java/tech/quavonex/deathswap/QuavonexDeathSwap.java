@@ -32,10 +32,10 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public final class QuavonexDeathSwap extends JavaPlugin implements TabExecutor {
 
+    private static final MiniMessage MM = MiniMessage.miniMessage();
     /**
      * The ADMIN list gates permission in onCommand. Both lists feed the first tab-completion word.
      */
-    private static final MiniMessage MM = MiniMessage.miniMessage();
     private static final List<String> PLAYER = List.of("join", "leave", "pick", "status");
     private static final List<String> ADMIN =
             List.of("start", "stop", "swap", "settings", "set", "powers", "give", "reload", "worldtest");
